@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CallReceiver {
+    void receive(CallState call);
+}

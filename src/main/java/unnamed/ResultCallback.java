@@ -1,0 +1,7 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public interface ResultCallback {
+    Unit onResult(Object result);
+}
