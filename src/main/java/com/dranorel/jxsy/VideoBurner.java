@@ -62,6 +62,9 @@ public final class VideoBurner {
                 int stride = frame.getWidth();
                 for (int i = 0; i < argb.length; i++) {
                     int x = left + i % markWidth, y = top + i / markWidth, alpha = argb[i] >>> 24;
+                    if (x < 0 || y < 0 || x >= size.getWidth() || y >= size.getHeight()) {
+                        continue;
+                    }
                     blend(planes[0], y * stride + x, yuv[i][0], alpha);
                     // A chroma sample takes the colour of its top left pixel.
                     if (x % 2 == 0 && y % 2 == 0) {
