@@ -9,17 +9,17 @@ import unnamed.PlatformMessageCodec;
 public abstract class a extends PlatformMessageCodec {
 
    @Override
-   public final Object readValueOfType(byte b, ByteBuffer byteBuffer) {
+   public final Object readValueOfType(byte tag, ByteBuffer byteBuffer) {
       // Tags are written as 129, 130 and 131 and read back as signed bytes, so 129 arrives as
       // -127, 130 as -126 and 131 as -125.
-      if (b == (byte) -127) {
+      if (tag == -127) {
          Long raw = (Long) readValue(byteBuffer);
          if (raw == null) {
             return null;
          }
          // The enum travels as its raw int widened to a long and is narrowed back here.
          return StringListLookupResultType.Companion.ofRaw((int) raw.longValue());
-      } else if (b == (byte) -126) {
+      } else if (tag == -126) {
          Object value = readValue(byteBuffer);
          List list = value instanceof List ? (List) value : null;
          if (list == null) {
@@ -29,7 +29,7 @@ public abstract class a extends PlatformMessageCodec {
          String fileName = (String) list.get(0);
          boolean useDataStore = ((Boolean) list.get(1)).booleanValue();
          return new SharedPreferencesPigeonOptions(fileName, useDataStore);
-      } else if (b == (byte) -125) {
+      } else if (tag == -125) {
          Object value = readValue(byteBuffer);
          List list = value instanceof List ? (List) value : null;
          if (list == null) {
@@ -41,23 +41,23 @@ public abstract class a extends PlatformMessageCodec {
          StringListLookupResultType type = (StringListLookupResultType) list.get(1);
          return new StringListResult(jsonEncodedValue, type);
       } else {
-         return super.readValueOfType(b, byteBuffer);
+         return super.readValueOfType(tag, byteBuffer);
       }
    }
 
    @Override
-   public final void writeValue(ByteArrayOutputStream byteArrayOutputStream, Object o) {
-      if (o instanceof StringListLookupResultType) {
+   public final void writeValue(ByteArrayOutputStream byteArrayOutputStream, Object value) {
+      if (value instanceof StringListLookupResultType) {
          byteArrayOutputStream.write(129);
-         this.writeValue(byteArrayOutputStream, (long) ((StringListLookupResultType) o).getRaw());
-      } else if (o instanceof SharedPreferencesPigeonOptions) {
+         this.writeValue(byteArrayOutputStream, (long) ((StringListLookupResultType) value).getRaw());
+      } else if (value instanceof SharedPreferencesPigeonOptions) {
          byteArrayOutputStream.write(130);
-         this.writeValue(byteArrayOutputStream, ((SharedPreferencesPigeonOptions) o).toList());
-      } else if (o instanceof StringListResult) {
+         this.writeValue(byteArrayOutputStream, ((SharedPreferencesPigeonOptions) value).toList());
+      } else if (value instanceof StringListResult) {
          byteArrayOutputStream.write(131);
-         this.writeValue(byteArrayOutputStream, ((StringListResult) o).toList());
+         this.writeValue(byteArrayOutputStream, ((StringListResult) value).toList());
       } else {
-         super.writeValue(byteArrayOutputStream, o);
+         super.writeValue(byteArrayOutputStream, value);
       }
    }
 }
