@@ -82,7 +82,7 @@ public final class GeoFallback {
                     }
                     // Results are requested in the Chinese locale whatever the device language is.
                     Geocoder g = new Geocoder(app, Locale.CHINA);
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // API 33+：getFromLocation 同步重载已弃用，改异步回调。
                         ApiOutline.getFromLocationAsync(
                             g,
@@ -118,12 +118,12 @@ public final class GeoFallback {
                 new KeyValuePair("msg", "no address"));
         }
         StringBuilder formatted = new StringBuilder();
-        Iterable parts = ListFactory.of(new String[]{address.getAdminArea(), address.getLocality(),
+        List<String> parts = ListFactory.of(new String[]{address.getAdminArea(), address.getLocality(),
             address.getSubAdminArea(), address.getSubLocality(), address.getThoroughfare(),
             address.getSubThoroughfare()});
         // Missing parts are dropped first, then parts that are blank after trimming.
         List<String> trimmed = new ArrayList<>();
-        for (String part : (Iterable<String>) parts) {
+        for (String part : parts) {
             String value = part != null ? TextOps.trim(part).toString() : null;
             if (value != null) {
                 trimmed.add(value);
