@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class CodecTest {
-    private final a codec = new a() {};
+    private final PigeonCodec codec = new PigeonCodec() {};
 
     private Object read(byte[] bytes) {
         return codec.readValue(ByteBuffer.wrap(bytes));

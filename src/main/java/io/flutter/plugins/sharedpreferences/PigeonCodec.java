@@ -6,7 +6,7 @@ import java.util.List;
 
 import unnamed.PlatformMessageCodec;
 
-public abstract class a extends PlatformMessageCodec {
+public abstract class PigeonCodec extends PlatformMessageCodec {
 
    @Override
    public final Object readValueOfType(byte tag, ByteBuffer byteBuffer) {
